@@ -1,0 +1,191 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.elvaren.ElvarenFee;
+import com.elvaren.webfee.ElvarenFeeChannel;
+import com.elvaren.webfee.ui.SdkFeeActivity;
+
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public final class PayTask extends AsyncTask {
+	private ProgressDialog progressDialog;
+	private Context context;
+	private ElvarenFeeChannel channel;
+	private String channelCode = "110011";
+	private int amount;
+	private String orderId;
+	private int price;
+	private String merchantKey;
+	private String notifyUrl;
+	private String returnUrl;
+	private String signature;
+	private String message = "支付失败";
+	private String subject = "";
+	private String remark = "";
+	private String payerId = "";
+	private PayResult result = null;
+	private String serialNo = "";
+	private int quantity = 1;
+	
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return pay();
+	}
+
+	@Override
+	protected final void onPostExecute(Object r) {
+		String result = (String) r;
+		super.onPostExecute(result);
+
+		try {
+			progressDialog.dismiss();
+		} catch (Exception e) {}
+
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+
+		if (result.equals("true")) {
+
+			if (ElvarenFee.getElvarenFeeResultListener() != null) {
+				ElvarenFee.getElvarenFeeResultListener().elvarenFeeSucceed(this.result.userId, this.result.money, channel,this.result.orderId);
+			}
+
+			if (context instanceof SdkFeeActivity) {
+				((SdkFeeActivity) context).finish();
+			}
+
+		}
+	}
+
+	public PayTask(final Context context, final ElvarenFeeChannel channel,String payerId, int amount, String orderId, int price,int quantity,
+			String merchantKey, String notifyUrl, String returnUrl,String signature,String channelCode,String subject,String remark) {
+		super();
+		this.context = context;
+		this.channel = channel;
+		this.payerId = payerId;
+		this.amount = amount;
+		this.orderId = orderId;
+		this.price = price;
+		this.merchantKey = merchantKey;
+		this.notifyUrl = notifyUrl;
+		this.returnUrl = returnUrl;
+		this.signature = signature;
+		this.channelCode = channelCode;
+		this.subject = subject;
+		this.remark = remark;
+		this.quantity = quantity;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+
+		try {
+			progressDialog = PayChannelItem.createProgressDialog(context);
+			progressDialog.show();
+		} catch (Exception e) {}
+	}
+	
+	private static String md5Hex(String source) {
+		StringBuffer sb = new StringBuffer(32);
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] array = digest.digest(source.getBytes("utf-8"));
+			for (int i = 0; i < array.length; ++i) {
+				int b = array[i] & 0xFF;
+				String str = Integer.toHexString(0x100 | b).toUpperCase().substring(1, 3);
+				sb.append(str);
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return sb.toString();
+	}
+	
+	private String pay() {
+		try {
+			int rand = 0;
+			do {
+				rand = (int)(Math.random() * 100);
+			} while(rand < 10);
+			
+			DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+			String date = df.format(new Date());
+			String serialno = date + rand;
+			Logger.log("DEBUG", "serialno" + serialno);
+			serialNo = serialno;
+			
+			String signature = md5Hex(this.merchantKey+ this.channelCode + serialno);
+			// 参数提交
+			String request = RequestBuilder.buildPayRequest(this.merchantKey, payerId, amount, subject, orderId, serialNo,this.signature,this.notifyUrl,this.returnUrl, channel.getEnName(),price,quantity,signature,remark);
+			String response = PayChannelItem.sendRequest(request);
+			response = Crypto.decrypt(response, Crypto.getKey());
+			JSONObject jsonRes = new JSONObject(response);
+			if (!"200".equals(jsonRes.optString("RESCODE"))) {
+				message = URLDecoder.decode(jsonRes.optString("RESINFO"), "gbk");
+				
+				result = new PayResult();
+				
+				result.money = price * quantity;
+				result.userId = orderId;
+				result.orderId = this.serialNo;
+				
+				return "false";
+			}
+			
+			Date sd = new Date();
+
+			for (int i = 0; i < 60; i++) {
+				System.out.println("易宝查询结果循环：" + i);
+				
+				request = RequestBuilder.buildQueryRequest(this.merchantKey, this.serialNo,signature);
+				response = PayChannelItem.sendRequest(request);
+				String decryptResponse = "";
+				if (response != null && response.length()> 0) {
+					decryptResponse = Crypto.decrypt(response, Crypto.getKey());
+				}
+				i++;
+				JSONObject json = new JSONObject(decryptResponse);
+				String payResult = json.optString("PAYRESULT");
+				if ("1".equals(payResult)) {
+					message = URLDecoder.decode(json.optString("RESINFO", ""), "gbk");
+					
+					result = new PayResult();
+					result.userId = json.optString("USERID", "");
+					result.orderId = json.optString("ORDERID", "");
+					result.money = (int) Double.parseDouble(json
+							.optString("PAYMONEY", "1"));
+					
+					return "true";
+				} else if ("0".equals(payResult)) {
+					Thread.sleep(3000);
+				} else {
+					
+					message = URLDecoder.decode(json
+							.optString("RESINFO", ""), "gbk");
+					
+					result = new PayResult();
+					result.userId = json.optString("USERID", "");
+					result.orderId = json.optString("ORDERID", "");
+					result.money = (int) Double.parseDouble(json
+							.optString("PAYMONEY", "1"));
+					
+					return "false";
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			message = "支付失败";
+		}
+		return "false";
+	}
+}
