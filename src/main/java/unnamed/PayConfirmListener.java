@@ -29,7 +29,7 @@ final class PayConfirmListener
   public final void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    CardType cardtype = CardType.fromEnvironment(FeeEnvironment.get());
+    CardType cardtype = CardType.fromEnvironment(FeeEnvironment.current());
     if (CardType.CHINA_MOBILE.equals(cardtype))
     {
         Date date = new Date();

@@ -36,7 +36,7 @@ public final class PayHandler extends Handler {
 				activity.finish();
 				
 			} else {
-				Toast.makeText(SdkFeeActivity.asContext(activity),
+				Toast.makeText(SdkFeeActivity.getContext(activity),
 						Result.getStatusMessage(code),
 						Toast.LENGTH_SHORT).show();
 			}

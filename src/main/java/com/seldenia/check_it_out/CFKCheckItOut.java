@@ -41,6 +41,9 @@ public class CFKCheckItOut
 	//////////////////////////////////////////////////////////
 	///////////////  JNI  /////////////////////////////////
 	/////////////////////////////////////////////////////////
+	static {
+		System.loadLibrary("cfkengine");   // the native engine, before its first call
+	}
 	static public native int GetScoreJNI();
 	static public native void ChangeTaskTitleJNI(int _taskid, int _scene);
 	static public native int GetCurrentTaskIDJNI();

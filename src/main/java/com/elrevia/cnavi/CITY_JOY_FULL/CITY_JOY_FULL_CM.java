@@ -274,6 +274,10 @@ public class CITY_JOY_FULL_CM extends Activity
     	CFKDebug.__LOGV("[START_APP] :: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@ PAUSE APP @@@@@@@@@@@@@@@@@@@@@@@@" );
     	// Background music pauses here and is played again at the start of onResume.
     	SoundBGM.getInstance().Pause();
+    	// Rendering and the looping effects stop here; onResume restarts them.
+    	this.mEGlView.SetRenderRun(false);
+    	this.onPauseLock = 1;
+    	this.Task_Music_Button_Lock = 1;
     	super.onPause();    	
     }
 

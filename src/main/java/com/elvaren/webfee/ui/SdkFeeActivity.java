@@ -98,11 +98,11 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 	public static int getFeeCode(SdkFeeActivity activity) {
 		return activity.feeCode;
 	}
-	public static ScrollView getBodyScroll(SdkFeeActivity activity) {
+	public static ScrollView getContentContainer(SdkFeeActivity activity) {
 		return activity.bodyScroll;
 	}
 	
-	public static View getCardView(SdkFeeActivity activity) {
+	public static View getPhoneCardView(SdkFeeActivity activity) {
 		return activity.cardView;
 	}
 	
@@ -118,24 +118,24 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 	}
 	
 	//游戏卡充值时提交给服务器的卡号
-	public static EditText getCardNoInput(SdkFeeActivity activity) {
+	public static EditText getCardNumberField(SdkFeeActivity activity) {
 		return activity.cardNoInput;
 	}
 	//游戏卡充值时提交给服务器的确认卡号
-	public static EditText getCardNoConfirmInput(SdkFeeActivity activity) {
+	public static EditText getCardNumberConfirmField(SdkFeeActivity activity) {
 		return activity.cardNoConfirmInput;
 	}
 
 	//游戏卡充值时提交给服务器的密码
-	public static EditText getCardPasswordInput(SdkFeeActivity activity) {
+	public static EditText getCardPasswordField(SdkFeeActivity activity) {
 		return activity.cardPasswordInput;
 	}
 	//游戏卡充值时提交给服务器的充值面额
-	public static EditText getCardTotalMoneyInput(SdkFeeActivity activity){
+	public static EditText getCardPasswordConfirmField(SdkFeeActivity activity){
 		return activity.cardTotalMoneyInput;
 	}
 	//游戏卡充值时显示充值金额的文本
-	public static TextView getChargeMoneyCardText(SdkFeeActivity activity){
+	public static TextView getAmountLabel(SdkFeeActivity activity){
 		return activity.chargeMoneyCardText;
 	}
 	//游戏卡充值视图
@@ -158,12 +158,12 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 		return activity.goodsNum;
 	}
 	//游戏卡充值时充值渠道名称
-	public static TextView getPayNameText(SdkFeeActivity activity){
+	public static TextView getChannelNameLabel(SdkFeeActivity activity){
 		return activity.payNameText;
 	}
 	
 	//取得中国移动、中国电信等通道对象
-	public static List getPayMethods(SdkFeeActivity activity) {
+	public static List getChannelItems(SdkFeeActivity activity) {
 		return activity.payMethods;
 	}
 	//玩家选择的充值面额
@@ -171,11 +171,11 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 		instance.selectedAmount = amount;
 	}
 	//点卡充值时的充值面额选择框
-	public static Spinner getMoneySpinner(SdkFeeActivity activity){
+	public static Spinner getAmountSpinner(SdkFeeActivity activity){
 		return activity.moneySpinner;
 	}
 	//充值方式选择网格
-	public static GridView getGoodsGrid(SdkFeeActivity activity) {
+	public static GridView getChannelListView(SdkFeeActivity activity) {
 		return activity.goodsGrid;
 	}
 	
@@ -383,7 +383,7 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 	}
 
 	//将充值面额显示到界面
-	public static void showChargeInfo(SdkFeeActivity activity) {
+	public static void initPhoneCardView(SdkFeeActivity activity) {
 		activity.chargeMoneyText.setText(Html.fromHtml("本次充值金额：<font color='red'>" + (activity.feeCode * activity.goodsNum) + "</font>元"));
 		activity.cardNumberInput.setText("");
 		activity.cardPwdInput.setText("");
@@ -486,7 +486,7 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 		}
 	}
 	//取得Context
-	public static Context asContext(SdkFeeActivity activity){
+	public static Context getContext(SdkFeeActivity activity){
 		return activity;
 	}
 

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.seldenia.adk.apk.apkmanager.APKManager;
 import com.seldenia.check_it_out.CFKCheckItOut;
-import com.elrevia.cnavi.CITY_JOY_FULL.CITY_JOY_FULL;
 import com.elrevia.cnavi.CITY_JOY_FULL.CITY_JOY_FULL_CM;
 
 /**
@@ -126,7 +125,7 @@ public class ApplicationExtSupport  {
 				uri = Uri.parse("http://mm.10086.cn/android/?mmsrc=MM_SOURCE_ID");
 				break;
 			default:
-				apkmgr = CITY_JOY_FULL.getAPKManager();
+				apkmgr = CITY_JOY_FULL_CM.getAPKManager();
 				uri = Uri.parse("http://wapgame.189.cn");
 				break;
 		}

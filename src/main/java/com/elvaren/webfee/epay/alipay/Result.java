@@ -93,7 +93,7 @@ public class Result extends Activity {
 			
 			lastOrder = new PayResult();
 			lastOrder.orderId = orderId;
-			lastOrder.amount = (int)Math.round(Double.parseDouble(amount)*100);
+			lastOrder.money = (int)Math.round(Double.parseDouble(amount)*100);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			orderId = "";

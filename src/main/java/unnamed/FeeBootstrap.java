@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Created once when ElvarenFee loads.
+ */
+public final class FeeBootstrap {
+	public FeeBootstrap() {
+	}
+}
