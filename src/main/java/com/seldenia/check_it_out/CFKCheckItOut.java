@@ -438,7 +438,7 @@ public class CFKCheckItOut
 	public static void WaitInstall(){
 		if(isInstall()==0){
 			 try {
-				new Thread(new Runnable(){
+				Thread waiter = new Thread(new Runnable(){
 					public void run(){
 						                 
 						                   DbgLog("Wait Installed..");
@@ -453,7 +453,9 @@ public class CFKCheckItOut
 						                  CITY_JOY_FULL_CM.getInstance().SetTouchEnable(true);			        
 						                   DbgLog("Installend");
 					}
-				}).join();
+				});
+				waiter.start();
+				waiter.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
