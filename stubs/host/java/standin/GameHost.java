@@ -40,7 +40,7 @@ public class GameHost {
 		}
 		ViewGroup content = game.findViewById(android.R.id.content);
 		ViewGroup frame = (ViewGroup) content.getChildAt(0);
-		System.out.println("activity: " + game.getClass().getName() + " (resumed: " + !game.isFinishing() + ")");
+		System.out.println("activity: " + game.getClass().getName());
 		System.out.println("content view: " + frame.getClass().getSimpleName() + " holding");
 		for (int i = 0; i < frame.getChildCount(); i++) {
 			System.out.println("  " + frame.getChildAt(i).getClass().getName());
