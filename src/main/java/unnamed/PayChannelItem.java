@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.elvaren.ElvarenFee;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,35 +51,30 @@ public final class PayChannelItem {
 
 	/**
 	 * Posts the request to the fee server named by the manifest's ELVAREN_FEE_SERVER meta-data and
-	 * returns the response body, or "" when the server cannot be reached or refuses the request.
+	 * returns the response body; a server that cannot be reached or refuses the request throws.
 	 */
-	public static String sendRequest(String request) {
-		try {
-			String server = ElvarenFee.getMetaDataValue("ELVAREN_FEE_SERVER", "",
-					FeeEnvironment.current().getContext());
-			HttpURLConnection conn = (HttpURLConnection) new URL(server).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(request.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "";
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
-		} catch (Exception e) {
-			Logger.log("epay", "request failed: " + e);
-			return "";
+	public static String sendRequest(String request) throws Exception {
+		String server = ElvarenFee.getMetaDataValue("ELVAREN_FEE_SERVER", "",
+				FeeEnvironment.current().getContext());
+		HttpURLConnection conn = (HttpURLConnection) new URL(server).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(request.getBytes("UTF-8"));
+		out.close();
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new IOException("fee server answered " + conn.getResponseCode());
 		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 }

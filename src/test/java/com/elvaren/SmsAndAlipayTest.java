@@ -11,6 +11,11 @@ import com.alipay.android.app.sdk.AliPay;
 import com.elvaren.webfee.ElvarenFeeChannel;
 import com.elvaren.webfee.ui.SdkFeeActivity;
 import com.umpay.huafubao.Huafubao;
+import com.umpay.huafubao.PayType;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +29,21 @@ import support.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndAlipayTest extends FeeHarness {
 
+	/** The last request handed to the screen's Huafubao. */
+	private Map sent;
+
 	/** Taps SMS on a China Mobile SIM for price x num and confirms the charge. */
-	private SdkFeeActivity confirmSms(int price, int num) {
+	private SdkFeeActivity confirmSms(int price, int num) throws Exception {
 		init("46000");
 		SdkFeeActivity a = open("u3", price, num);
+		Field f = SdkFeeActivity.class.getDeclaredField("huafubao");
+		f.setAccessible(true);
+		f.set(a, new Huafubao(a, a) {
+			public void setRequest(Map request, boolean showUi, PayType type) {
+				sent = request;
+				super.setRequest(request, showUi, type);
+			}
+		});
 		tap(a, ElvarenFeeChannel.SMS.getEnName());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -37,22 +53,23 @@ public class SmsAndAlipayTest extends FeeHarness {
 	}
 
 	@Test
-	public void f6_smsPaidSucceedsAndClosesTheScreen() {
+	public void f6_smsPaidSucceedsWithTheTotalAndOrderAndClosesTheScreen() throws Exception {
 		Huafubao.answerPaid(true);
-		SdkFeeActivity a = confirmSms(5, 1);
-		assertEquals("succeed u3 5 SMS orderId", nextEvent());
+		SdkFeeActivity a = confirmSms(4, 2);
+		String event = nextEvent();
+		assertEquals("succeed u3 8 SMS " + sent.get("orderId"), event);
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
-	public void smsUnpaidFails() {
+	public void smsUnpaidFails() throws Exception {
 		SdkFeeActivity a = confirmSms(4, 2);
 		assertEquals("failed", nextEvent());
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
-	public void smsAmountWithoutCodeEndsInItsNotice() {
+	public void smsAmountWithoutCodeEndsInItsNotice() throws Exception {
 		SdkFeeActivity a = confirmSms(3, 1);
 		Host.until(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), "dialog closed");
 		assertEquals("无对应金额，目前只支持2，5，8，10元", ShadowToast.getTextOfLatestToast());
@@ -81,6 +98,17 @@ public class SmsAndAlipayTest extends FeeHarness {
 		tap(a, ElvarenFeeChannel.ALIPAY.getEnName());
 		assertTrue(nextEvent().matches("succeed u4 1000 ALIPAY \\S{15}"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void alipayWithoutTheFeeServerShowsTheNetworkNotice() throws Exception {
+		SdkFeeActivity a = open("u4", 5, 2);
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData
+				.putString("ELVAREN_FEE_SERVER", "http://127.0.0.1:" + free.getLocalPort() + "/fee");
+		assertEquals("网络异常，请检查网络", toastAfter(() -> tap(a, ElvarenFeeChannel.ALIPAY.getEnName())));
+		assertTrue(events.isEmpty());
 	}
 
 	@Test

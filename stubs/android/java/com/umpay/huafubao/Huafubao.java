@@ -1,7 +1,8 @@
 // Stand-in for the Huafubao (China Mobile phone bill) SDK, a billing service not rebuilt here.
 // A request missing a field goes to the listener's onError (code 5). A complete one is answered,
 // as the real SDK answers, through the activity's onActivityResult with request code 5554 and the
-// extra "succ": false (unpaid), unless a test's own call to answerPaid(true) says paid.
+// extra "succ": false (unpaid), unless a test's own call to answerPaid(true) says paid; the extra
+// "orderId" hands back the request's order id.
 package com.umpay.huafubao;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class Huafubao {
 		}
 		final Intent result = new Intent();
 		result.putExtra("succ", paid);
+		result.putExtra("orderId", request.get("orderId").toString());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				try {

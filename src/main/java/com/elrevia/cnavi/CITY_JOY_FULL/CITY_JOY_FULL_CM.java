@@ -274,7 +274,7 @@ public class CITY_JOY_FULL_CM extends Activity
     	CFKDebug.__LOGV("[START_APP] :: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@ PAUSE APP @@@@@@@@@@@@@@@@@@@@@@@@" );
     	// Background music pauses here and is played again at the start of onResume.
     	SoundBGM.getInstance().Pause();
-    	// Rendering and the looping effects stop here; onResume restarts them.
+    	// Rendering stops here; the locks set below make onResume restart it and replay the looping effects.
     	this.mEGlView.SetRenderRun(false);
     	this.onPauseLock = 1;
     	this.Task_Music_Button_Lock = 1;

@@ -516,8 +516,8 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 			boolean isPayOk = data.getExtras().getBoolean("succ");
 			if (isPayOk) {
 				if (ElvarenFee.getElvarenFeeResultListener() != null) {
-					ElvarenFee.getElvarenFeeResultListener().elvarenFeeSucceed(gameUserId, 5, ElvarenFeeChannel.SMS,
-							"orderId");
+					ElvarenFee.getElvarenFeeResultListener().elvarenFeeSucceed(gameUserId, feeCode * goodsNum, ElvarenFeeChannel.SMS,
+							data.getExtras().getString("orderId"));
 				}
 				finish();
 				} else {
