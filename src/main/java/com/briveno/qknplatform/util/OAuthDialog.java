@@ -224,7 +224,7 @@ public class OAuthDialog extends Dialog {
     }
 	
 	private void handleRedirectUrl(WebView view, String url) {
-        // Values come only from the URL fragment. A missing token or user id dismisses the dialog,
+        // Values come from the URL query and fragment. A missing token or user id dismisses the dialog,
         // which reports onError.
         Bundle values = Util.parseUrl(url);
         

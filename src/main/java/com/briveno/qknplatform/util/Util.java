@@ -200,7 +200,7 @@ public class Util
 		try
 		{
 			URL u = new URL(url);
-			Bundle b = decodeUrl(u.getRef());
+			Bundle b = decodeUrl(u.getQuery());
 			b.putAll(decodeUrl(u.getRef()));
 			return b;
 		}

@@ -43,9 +43,10 @@ public class UtilTest {
 	}
 
 	@Test
-	public void urlParametersComeFromTheFragment() {
-		Bundle b = Util.parseUrl("weiboconnect://done?access_token=q#access_token=t%201&user_id=7&user_id=8&x=a=b");
+	public void urlParametersComeFromTheQueryAndTheFragment() {
+		Bundle b = Util.parseUrl("weiboconnect://done?access_token=q&error=denied#access_token=t%201&user_id=7&user_id=8&x=a=b");
 		assertEquals("t 1", b.getString("access_token"));
+		assertEquals("denied", b.getString("error"));
 		assertEquals("8", b.getString("user_id"));
 		assertEquals("a", b.getString("x"));
 		assertTrue(Util.parseUrl("not a url").isEmpty());
