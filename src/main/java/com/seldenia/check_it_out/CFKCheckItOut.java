@@ -235,13 +235,15 @@ public class CFKCheckItOut
                   DbgLog("check score : "+ i.maxscore );  
                   if(t_sumbit_score_chk>=i.maxscore)
                   {
-                	  SubmitScore(t_sumbit_score_chk) ;
+                	  SubmitScoreExit(t_sumbit_score_chk) ;   // exits once the score is answered
                 	  DbgLog("Check and submit : "+t_sumbit_score_chk);
                 	  ViewGameDetails(); // 가겜 상세 페이지!
+                  }
+                  else
+                  {
                       APKManager apkmgr = CITY_JOY_FULL_CM.getAPKManager();
               		  apkmgr.GetActivity().moveTaskToBack(true);
               		  android.os.Process.killProcess(android.os.Process.myPid());
-                	  
                   }
                   
                  

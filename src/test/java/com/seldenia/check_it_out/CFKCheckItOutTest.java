@@ -162,10 +162,16 @@ public class CFKCheckItOutTest {
 		Host.until(() -> logged("check score : 500"), "lower score checked");
 		CFKCheckItOut.CheckScoreSubmit(800);
 		Host.until(() -> logged("submitScore Success800"), "higher score");
+		ShadowProcess.clearKilledProcesses();
 		CFKCheckItOut.CheckScoreSubmitExit(900);
-		Host.until(() -> logged("submitScore Success900"), "score at exit");
+		Host.until(() -> ShadowProcess.wasKilled(Process.myPid()), "exit");
+		assertTrue("the game exits once the score is sent", logged("submitScore Success900"));
 		assertEquals(Arrays.asList(500, 800, 900), PlatformServer.scoresOf(USER));
 		assertOpensCommunityApp(true);
+		ShadowProcess.clearKilledProcesses();
+		CFKCheckItOut.CheckScoreSubmitExit(100);
+		Host.until(() -> ShadowProcess.wasKilled(Process.myPid()), "exit below the best");
+		assertEquals(Arrays.asList(500, 800, 900), PlatformServer.scoresOf(USER));
 
 		CFKCheckItOut.LogOut();
 		CFKCheckItOut.GetScore();

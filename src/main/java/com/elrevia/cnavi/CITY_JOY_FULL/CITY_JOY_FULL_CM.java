@@ -496,13 +496,13 @@ public class CITY_JOY_FULL_CM extends Activity
 	                  builder.setCancelable(true);
 	                  AlertDialog alert = builder.create();
 	                  alert.show();
-				break;
+				return true;
 			}
 			default:
 				break;
 		}
 	
-		// The key event is still passed to the superclass after the dialog has been shown.
+		// Other keys go on to the superclass; the back key is consumed, so the dialog's choice decides.
 		return super.onKeyDown(keyCode, event);
 	}
 }

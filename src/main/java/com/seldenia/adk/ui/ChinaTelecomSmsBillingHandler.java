@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.seldenia.adk.apk.apkmanager.APKManager;
@@ -175,6 +176,9 @@ public class ChinaTelecomSmsBillingHandler {
 		{
 			wfManager.setWifiEnabled(true);
 			bIsWifiOff = true;
+			// Enabling is asynchronous: wait up to 3 s for Wi-Fi to report enabled before reading.
+			for (int i = 0; i < 30 && !wfManager.isWifiEnabled(); i++)
+				SystemClock.sleep(100);
 		}
 		
 		WifiInfo wfInfo = wfManager.getConnectionInfo();

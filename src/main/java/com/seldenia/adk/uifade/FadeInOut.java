@@ -91,9 +91,9 @@ public class FadeInOut {
 			Blue = 0;
 			break;
 		case 2:
-			Red = 1;
-			Green = 1;
-			Blue = 1;
+			Red = 255;
+			Green = 255;
+			Blue = 255;
 			break;
 		case 3:
 			Red = Color.red(color);

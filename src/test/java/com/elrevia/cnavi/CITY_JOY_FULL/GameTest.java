@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.Process;
@@ -101,6 +103,9 @@ public class GameTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("the dialog decides, the key does not finish the game", game.isFinishing());
 	}
 
 	@Test
@@ -117,6 +122,9 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, fade.getFadeState());
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+		fade.SetScreenEffectColor(2, 1, 30, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.WHITE, ((ColorDrawable) overlay.getBackground()).getColor());
 		fade.ReleaseFadeInout(frame());
 		assertEquals(1, frame().getChildCount());
 	}
