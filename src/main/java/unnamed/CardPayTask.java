@@ -161,6 +161,9 @@ public final class CardPayTask extends AsyncTask {
 				String decryptResponse = "";
 				if (response != null && response.length()> 0) {
 					decryptResponse = Crypto.decrypt(response, Crypto.getKey());
+				} else {
+					Thread.sleep(3000);   // no answer to this query: ask again
+					continue;
 				}
 				
 				Logger.log("epay", decryptResponse);

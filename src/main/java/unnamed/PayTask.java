@@ -152,6 +152,9 @@ public final class PayTask extends AsyncTask {
 				String decryptResponse = "";
 				if (response != null && response.length()> 0) {
 					decryptResponse = Crypto.decrypt(response, Crypto.getKey());
+				} else {
+					Thread.sleep(3000);   // no answer to this query: ask again
+					continue;
 				}
 				i++;
 				JSONObject json = new JSONObject(decryptResponse);

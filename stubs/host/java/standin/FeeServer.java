@@ -2,6 +2,7 @@
 // 127.0.0.1 at the address of the manifest's ELVAREN_FEE_SERVER setting. It lists the pay methods,
 // checks and keeps card, game-card and Alipay orders, and answers each query from the order it
 // holds: unpaid (failed) unless a test's own call to answerPaid(true) said paid before the order.
+// A test may also have it leave one payment query unanswered (an empty body).
 // Its answers are encrypted as unnamed.Crypto decrypts them.
 package standin;
 
@@ -33,6 +34,7 @@ public final class FeeServer {
 	public static final int PORT = 47801;
 	private static HttpServer server;
 	private static volatile boolean paid = false;
+	private static boolean nextQueryUnanswered = false;
 	private static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 	private static int orderCount = 0;
 
@@ -58,10 +60,21 @@ public final class FeeServer {
 		paid = isPaid;
 	}
 
+	/** For tests only: the next payment query gets an empty answer, as from a server that had none yet. */
+	public static synchronized void leaveNextQueryUnanswered() {
+		nextQueryUnanswered = true;
+	}
+
+	private static synchronized boolean unanswered(Map<String, String> f) {
+		boolean skip = nextQueryUnanswered && f.getOrDefault("ACTION", "").endsWith("QUERY");
+		nextQueryUnanswered &= !skip;
+		return skip;
+	}
+
 	private static void handle(HttpExchange exchange) {
 		try {
 			Map<String, String> form = parseForm(read(exchange.getRequestBody()));
-			byte[] body = encrypt(answer(form).toString()).getBytes("UTF-8");
+			byte[] body = unanswered(form) ? new byte[0] : encrypt(answer(form).toString()).getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);

@@ -85,6 +85,8 @@ public class ElvarenFee {
 
 	public static void destroy() {
 		Logger.log("EgameSdkWebFee", "destroy");
+		context = null;
+		listener = null;
 	}
 
 	public static String getserialno() {
@@ -165,8 +167,8 @@ public class ElvarenFee {
 	}
 
 	/**
-	 * This never returns null. It throws RuntimeException if the key is missing or the package
-	 * lookup fails, and non-string values come back through toString.
+	 * Returns null if the key is missing. It throws RuntimeException if the package lookup fails,
+	 * and non-string values come back through toString.
 	 */
 	private static String readManifestMetaData(String name, Context ctx) {
 		final PackageManager pm = ctx.getPackageManager();
@@ -175,7 +177,7 @@ public class ElvarenFee {
 			ai = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			Object value = (ai == null || ai.metaData == null) ? null : ai.metaData.get(name);
 			if (value == null) {
-				throw new RuntimeException("The name '" + name + "' is not defined in the manifest file's meta data.");
+				return null;
 			}
 			return value.toString();
 		} catch (PackageManager.NameNotFoundException e) {

@@ -89,6 +89,7 @@ public class ElvarenFeeTest extends FeeHarness {
 		assertEquals("901023", ElvarenFee.getCFromer());
 		assertEquals("123456", ElvarenFee.getMetaDataValue("channelId", "x", app()));
 		assertEquals("1023", ElvarenFee.getMetaDataValue("gameId", "x", app()));
+		assertEquals("x", ElvarenFee.getMetaDataValue("absent", "x", app()));
 		ElvarenFee.destroy();
 	}
 

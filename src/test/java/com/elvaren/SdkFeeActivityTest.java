@@ -74,6 +74,7 @@ public class SdkFeeActivityTest extends FeeHarness {
 	@Test
 	public void f4_phoneCardPaysAndNamesItsChannel() {
 		FeeServer.answerPaid(true);
+		FeeServer.leaveNextQueryUnanswered();
 		for (ElvarenFeeChannel c : new ElvarenFeeChannel[] { ElvarenFeeChannel.CHINA_MOBILE_CARD,
 				ElvarenFeeChannel.CHINA_TELECOM_CARD, ElvarenFeeChannel.CHINA_UNICOM_CARD }) {
 			assertEquals("支付成功", payByPhoneCard(c, 500));
@@ -110,6 +111,7 @@ public class SdkFeeActivityTest extends FeeHarness {
 	@Test
 	public void f5_gameCardPays() {
 		FeeServer.answerPaid(true);
+		FeeServer.leaveNextQueryUnanswered();
 		assertEquals("支付成功", payByGameCard(ElvarenFeeChannel.JUNWANG, "20"));
 		assertTrue(nextEvent().matches("succeed u2 20 JUNWANG EF\\d+"));
 	}
