@@ -7,18 +7,18 @@ import com.elvaren.webfee.ui.SdkFeeActivity;
 
 final class AlipayThread extends Thread {
 	private PreOrderTask task;
-	private final String payUrl;
+	private final String orderInfo;
 
-	AlipayThread(PreOrderTask t, String payUrl) {
+	AlipayThread(PreOrderTask t, String orderInfo) {
 		super();
 		task = t;
-		this.payUrl = payUrl;
+		this.orderInfo = orderInfo;
 	}
 
 	@Override
 	public final void run() {
 		String result = new AliPay(task.activity, SdkFeeActivity
-				.getHandler(task.activity)).pay(payUrl);
+				.getHandler(task.activity)).pay(orderInfo);
 
 		// 处理交易结果
 		Message msg = new Message();

@@ -25,21 +25,21 @@ public final class CardPayTask extends AsyncTask {
 	private ProgressDialog progressDialog;
 	private Context context;
 	private ElvarenFeeViewStatus viewStatus;
-	private String channelCode = "110011";
-	private int amount;
-	private String orderId;
-	private int price;
-	private String merchantKey;
-	private String notifyUrl;
-	private String returnUrl;
-	private String signature;
-	private String payerId;
+	private String signKey = "110011";
+	private int gameId;
+	private String gameUserId;
+	private int feeCode;
+	private String cpCode;
+	private String channelId;
+	private String cardNumber;
+	private String cardPassword;
+	private String cardAmount;
 	private String message = "支付失败";
-	private String subject = "";
-	private String remark = "";
+	private String goodsId = "";
+	private String goodsName = "";
 	private PayResult result = null;
 	private String serialNo = "";
-	private int quantity = 1;
+	private int goodsNum = 1;
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
@@ -79,22 +79,22 @@ public final class CardPayTask extends AsyncTask {
 		}
 	}
 
-	public CardPayTask(final Context context,final ElvarenFeeViewStatus viewStatus,final String notifyUrl,int amount, 
-			String orderId, int price, int quantity,String merchantKey,String returnUrl,String signature,String payerId,String subject,String remark) {
+	public CardPayTask(final Context context,final ElvarenFeeViewStatus viewStatus,final String channelId,int gameId, 
+			String gameUserId, int feeCode, int goodsNum,String cpCode,String cardNumber,String cardPassword,String cardAmount,String goodsId,String goodsName) {
 		super();
 		this.context = context;
 		this.viewStatus = viewStatus;
-		this.amount = amount;
-		this.orderId = orderId;
-		this.price = price;
-		this.merchantKey = merchantKey;
-		this.notifyUrl = notifyUrl;
-		this.returnUrl = returnUrl;
-		this.signature = signature;
-		this.payerId = payerId;
-		this.subject = subject;
-		this.remark = remark;
-		this.quantity = quantity;
+		this.gameId = gameId;
+		this.gameUserId = gameUserId;
+		this.feeCode = feeCode;
+		this.cpCode = cpCode;
+		this.channelId = channelId;
+		this.cardNumber = cardNumber;
+		this.cardPassword = cardPassword;
+		this.cardAmount = cardAmount;
+		this.goodsId = goodsId;
+		this.goodsName = goodsName;
+		this.goodsNum = goodsNum;
 		
 	}
 
@@ -133,10 +133,10 @@ public final class CardPayTask extends AsyncTask {
 			Logger.log("DEBUG", "serialno" + serialno);
 			serialNo = serialno;
 			
-			String signature = md5Hex(this.merchantKey+ this.channelCode + serialno);
+			String sign = md5Hex(this.cpCode+ this.signKey + serialno);
 			// 参数提交
-			String request = RequestBuilder.buildCardPayRequest(this.merchantKey, this.notifyUrl,amount, subject, this.orderId ,
-					this.serialNo,this.payerId,this.returnUrl,this.signature,cardType,price,quantity,signature,remark);
+			String request = RequestBuilder.buildCardPayRequest(this.cpCode, this.channelId,gameId, goodsId, this.gameUserId ,
+					this.serialNo,this.cardAmount,this.cardNumber,this.cardPassword,cardType,feeCode,goodsNum,sign,goodsName);
 			String response = PayChannelItem.sendRequest(request);
 			
 			response = Crypto.decrypt(response, Crypto.getKey());
@@ -146,8 +146,8 @@ public final class CardPayTask extends AsyncTask {
 				message = URLDecoder.decode(jsonRes.optString("RESINFO"), "gbk");
 				
 				result = new PayResult();
-				result.money = price * quantity;
-				result.userId = orderId;
+				result.money = feeCode * goodsNum;
+				result.userId = gameUserId;
 				result.orderId = this.serialNo;
 				
 				return "false";
@@ -156,7 +156,7 @@ public final class CardPayTask extends AsyncTask {
 			for (int i = 0; i < 60; i++) {
 				Logger.log("神舟付查询结果循环：", i + "");
 				
-				request = RequestBuilder.buildCardQueryRequest(this.merchantKey, this.serialNo,signature);
+				request = RequestBuilder.buildCardQueryRequest(this.cpCode, this.serialNo,sign);
 				response = PayChannelItem.sendRequest(request);
 				String decryptResponse = "";
 				if (response != null && response.length()> 0) {

@@ -17,21 +17,21 @@ import org.json.JSONObject;
  * 支付渠道查询
  */
 public final class PayMethodsTask extends AsyncTask {
-	private int payMethodType;
+	private int gameId;
 
 	@Override
     protected final Object doInBackground(Object... params) {
     	return loadPayMethods();
     }
 
-    public PayMethodsTask(final int payMethodType, final Context context) {
+    public PayMethodsTask(final int gameId, final Context context) {
         super();
-        this.payMethodType = payMethodType;
+        this.gameId = gameId;
     }
 
     private String loadPayMethods() {
         try {
-            String request = RequestBuilder.buildPayMethodsRequest(payMethodType);
+            String request = RequestBuilder.buildPayMethodsRequest(gameId);
             String response = PayChannelItem.sendRequest(request);
             response = Crypto.decrypt(response, Crypto.getKey());
             JSONObject jsonRes = new JSONObject(response);

@@ -21,21 +21,21 @@ public final class PayTask extends AsyncTask {
 	private ProgressDialog progressDialog;
 	private Context context;
 	private ElvarenFeeChannel channel;
-	private String channelCode = "110011";
-	private int amount;
-	private String orderId;
-	private int price;
-	private String merchantKey;
-	private String notifyUrl;
-	private String returnUrl;
-	private String signature;
+	private String signKey = "110011";
+	private int gameId;
+	private String gameUserId;
+	private int feeCode;
+	private String cpCode;
+	private String cardNumber;
+	private String cardPassword;
+	private String cardAmount;
 	private String message = "支付失败";
-	private String subject = "";
-	private String remark = "";
-	private String payerId = "";
+	private String goodsId = "";
+	private String goodsName = "";
+	private String channelId = "";
 	private PayResult result = null;
 	private String serialNo = "";
-	private int quantity = 1;
+	private int goodsNum = 1;
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
@@ -66,23 +66,23 @@ public final class PayTask extends AsyncTask {
 		}
 	}
 
-	public PayTask(final Context context, final ElvarenFeeChannel channel,String payerId, int amount, String orderId, int price,int quantity,
-			String merchantKey, String notifyUrl, String returnUrl,String signature,String channelCode,String subject,String remark) {
+	public PayTask(final Context context, final ElvarenFeeChannel channel,String channelId, int gameId, String gameUserId, int feeCode,int goodsNum,
+			String cpCode, String cardNumber, String cardPassword,String cardAmount,String signKey,String goodsId,String goodsName) {
 		super();
 		this.context = context;
 		this.channel = channel;
-		this.payerId = payerId;
-		this.amount = amount;
-		this.orderId = orderId;
-		this.price = price;
-		this.merchantKey = merchantKey;
-		this.notifyUrl = notifyUrl;
-		this.returnUrl = returnUrl;
-		this.signature = signature;
-		this.channelCode = channelCode;
-		this.subject = subject;
-		this.remark = remark;
-		this.quantity = quantity;
+		this.channelId = channelId;
+		this.gameId = gameId;
+		this.gameUserId = gameUserId;
+		this.feeCode = feeCode;
+		this.cpCode = cpCode;
+		this.cardNumber = cardNumber;
+		this.cardPassword = cardPassword;
+		this.cardAmount = cardAmount;
+		this.signKey = signKey;
+		this.goodsId = goodsId;
+		this.goodsName = goodsName;
+		this.goodsNum = goodsNum;
 	}
 
 	@Override
@@ -124,9 +124,9 @@ public final class PayTask extends AsyncTask {
 			Logger.log("DEBUG", "serialno" + serialno);
 			serialNo = serialno;
 			
-			String signature = md5Hex(this.merchantKey+ this.channelCode + serialno);
+			String sign = md5Hex(this.cpCode+ this.signKey + serialno);
 			// 参数提交
-			String request = RequestBuilder.buildPayRequest(this.merchantKey, payerId, amount, subject, orderId, serialNo,this.signature,this.notifyUrl,this.returnUrl, channel.getEnName(),price,quantity,signature,remark);
+			String request = RequestBuilder.buildPayRequest(this.cpCode, channelId, gameId, goodsId, gameUserId, serialNo,this.cardAmount,this.cardNumber,this.cardPassword, channel.getEnName(),feeCode,goodsNum,sign,goodsName);
 			String response = PayChannelItem.sendRequest(request);
 			response = Crypto.decrypt(response, Crypto.getKey());
 			JSONObject jsonRes = new JSONObject(response);
@@ -135,8 +135,8 @@ public final class PayTask extends AsyncTask {
 				
 				result = new PayResult();
 				
-				result.money = price * quantity;
-				result.userId = orderId;
+				result.money = feeCode * goodsNum;
+				result.userId = gameUserId;
 				result.orderId = this.serialNo;
 				
 				return "false";
@@ -147,7 +147,7 @@ public final class PayTask extends AsyncTask {
 			for (int i = 0; i < 60; i++) {
 				System.out.println("易宝查询结果循环：" + i);
 				
-				request = RequestBuilder.buildQueryRequest(this.merchantKey, this.serialNo,signature);
+				request = RequestBuilder.buildQueryRequest(this.cpCode, this.serialNo,sign);
 				response = PayChannelItem.sendRequest(request);
 				String decryptResponse = "";
 				if (response != null && response.length()> 0) {

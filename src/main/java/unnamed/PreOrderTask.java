@@ -21,31 +21,31 @@ import org.json.JSONObject;
 public final class PreOrderTask extends AsyncTask {
 	private ProgressDialog progressDialog;
 	private Context context;
-	private int channelType;
-	private int amount;
-	private String productName;
+	private int gameId;
+	private int feeCode;
+	private String gameUserId;
 	private String orderNumber;
 	private String errorMessage = "";
-	private String payerId;
-	private String remark;
-	private String returnUrl;
-	private String notifyUrl;
-	private int quantity;
+	private String cpCode;
+	private String channelId;
+	private String goodsId;
+	private String goodsName;
+	private int goodsNum;
 	SdkFeeActivity activity;
-	public PreOrderTask(SdkFeeActivity acty,final Context context, final int channelType,
-			final String productName,final int amount,int quantity,final String payerId,
-			final String remark,final String returnUrl,final String notifyUrl) {
+	public PreOrderTask(SdkFeeActivity acty,final Context context, final int gameId,
+			final String gameUserId,final int feeCode,int goodsNum,final String cpCode,
+			final String channelId,final String goodsId,final String goodsName) {
 		super();
 		activity = acty;
 		this.context = context;
-		this.channelType = channelType;
-		this.productName = productName;
-		this.amount = amount;
-		this.payerId = payerId;
-		this.remark = remark;
-		this.returnUrl = returnUrl;
-		this.notifyUrl = notifyUrl;
-		this.quantity = quantity;
+		this.gameId = gameId;
+		this.gameUserId = gameUserId;
+		this.feeCode = feeCode;
+		this.cpCode = cpCode;
+		this.channelId = channelId;
+		this.goodsId = goodsId;
+		this.goodsName = goodsName;
+		this.goodsNum = goodsNum;
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public final class PreOrderTask extends AsyncTask {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			AlipayThread tread = new AlipayThread(this, responStr);
-			tread.start();
+			AlipayThread thread = new AlipayThread(this, responStr);
+			thread.start();
 		} else {
 			Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 		}
@@ -112,8 +112,8 @@ public final class PreOrderTask extends AsyncTask {
 			orderNumber = date + r.nextInt();
 			orderNumber = orderNumber.substring(0, 15);
 
-			String request = RequestBuilder.buildAlipayOrderRequest(this.orderNumber, amount,quantity, productName,
-					channelType, this.payerId, remark, returnUrl, notifyUrl);
+			String request = RequestBuilder.buildAlipayOrderRequest(this.orderNumber, feeCode,goodsNum, gameUserId,
+					gameId, this.cpCode, channelId, goodsId, goodsName);
 			return PayChannelItem.sendRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();

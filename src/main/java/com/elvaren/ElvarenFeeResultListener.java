@@ -11,7 +11,7 @@ public interface ElvarenFeeResultListener {
 	 * 计费成功回调
 	 * @param feeChannel 计费渠道
 	 */
-	void elvarenFeeSucceed(String feeCode, int money, ElvarenFeeChannel feeChannel, String exdata);
+	void elvarenFeeSucceed(String userId, int money, ElvarenFeeChannel feeChannel, String exdata);
 	
 	/** 支付失败 */
 	void elvarenFeeFailed();

@@ -84,7 +84,7 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 
 	private int retryCount = 0;
 
-	private String defaultCardPwd = "110011";
+	private String signKey = "110011";
 	private int selectedAmount = 0;
 	
 	/*******************************************************************************/
@@ -481,7 +481,7 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 				return;
 			}
 			new PayTask(this, channel,channelId, ElvarenFee.getGameId(), gameUserId, feeCode, goodsNum,
-					String.valueOf(ElvarenFee.getCpCode()), cardNoConfirm, cardPassword, cardTotalMoney,defaultCardPwd,goodsId,goodsName).execute(
+					String.valueOf(ElvarenFee.getCpCode()), cardNoConfirm, cardPassword, cardTotalMoney,signKey,goodsId,goodsName).execute(
 					"");
 		}
 	}
