@@ -13,10 +13,9 @@ final class BackKeyListener
   {
   }
 
-  // Back key (code 4) closes the dialog.
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       dialog.dismiss();
       return true;

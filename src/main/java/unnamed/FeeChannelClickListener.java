@@ -57,8 +57,8 @@ public final class FeeChannelClickListener
     {
       // The channel list and the form container swap visibility before any form is put into the
       // container.
-      SdkFeeActivity.getChannelListView(this.activity).setVisibility(8);
-      SdkFeeActivity.getContentContainer(this.activity).setVisibility(0);
+      SdkFeeActivity.getChannelListView(this.activity).setVisibility(View.GONE);
+      SdkFeeActivity.getContentContainer(this.activity).setVisibility(View.VISIBLE);
       if (str.equals(ElvarenFeeChannel.CHINA_MOBILE_CARD.getEnName()))
       {
         SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.CARD_CHINA_MOBILE);
@@ -72,8 +72,8 @@ public final class FeeChannelClickListener
         // The spinner position indexes mChinaMobileCards directly, so these seven labels must
         // match that array in order and count.
         String[] amounts = { "10元", "20元", "30元", "50元", "100元", "300元", "500元" };
-        ArrayAdapter adapter = new ArrayAdapter(SdkFeeActivity.getContext(this.activity), 17367048, amounts);
-        adapter.setDropDownViewResource(17367049);
+        ArrayAdapter adapter = new ArrayAdapter(SdkFeeActivity.getContext(this.activity), android.R.layout.simple_spinner_item, amounts);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         SdkFeeActivity.getAmountSpinner(this.activity).setAdapter(adapter);
         SdkFeeActivity.getAmountSpinner(this.activity).setOnItemSelectedListener(new MobileCardSpinnerListener(this));
       }
@@ -88,8 +88,8 @@ public final class FeeChannelClickListener
         // There are eight labels here, including 200元, and they must line up with
         // mChinaTelecomCards by index.
         String[] amounts = { "10元", "20元", "30元", "50元", "100元", "200元", "300元", "500元" };
-        ArrayAdapter adapter = new ArrayAdapter(SdkFeeActivity.getContext(this.activity), 17367048, amounts);
-        adapter.setDropDownViewResource(17367049);
+        ArrayAdapter adapter = new ArrayAdapter(SdkFeeActivity.getContext(this.activity), android.R.layout.simple_spinner_item, amounts);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         SdkFeeActivity.getAmountSpinner(this.activity).setAdapter(adapter);
         SdkFeeActivity.getAmountSpinner(this.activity).setOnItemSelectedListener(new TelecomCardSpinnerListener(this));
       }
@@ -104,8 +104,8 @@ public final class FeeChannelClickListener
         // This list starts at 20元 and has six labels, which must line up with mChinaUnicomCards by
         // index.
         String[] amounts = { "20元", "30元", "50元", "100元", "300元", "500元" };
-        ArrayAdapter adapter = new ArrayAdapter(SdkFeeActivity.getContext(this.activity), 17367048, amounts);
-        adapter.setDropDownViewResource(17367049);
+        ArrayAdapter adapter = new ArrayAdapter(SdkFeeActivity.getContext(this.activity), android.R.layout.simple_spinner_item, amounts);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         SdkFeeActivity.getAmountSpinner(this.activity).setAdapter(adapter);
         SdkFeeActivity.getAmountSpinner(this.activity).setOnItemSelectedListener(new UnicomCardSpinnerListener(this));
       }

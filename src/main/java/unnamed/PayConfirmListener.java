@@ -44,7 +44,7 @@ final class PayConfirmListener
               // "000" means no goods code exists for this amount
               if(SdkFeeActivity.getOrderId(this.outer.activity).equals("000"))
               {
-                  Toast.makeText(SdkFeeActivity.getContext(this.outer.activity),"无对应金额，目前只支持2，5，8，10元",0).show();
+                  Toast.makeText(SdkFeeActivity.getContext(this.outer.activity),"无对应金额，目前只支持2，5，8，10元",Toast.LENGTH_SHORT).show();
                   return;
               }
               ((Map)map).put("goodsId",SdkFeeActivity.getOrderId(this.outer.activity));

@@ -3,6 +3,7 @@ package com.seldenia.check_it_out;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -426,7 +427,7 @@ public class CFKCheckItOut
 		 
 		Context ctx = CITY_JOY_FULL_CM.getInstanceContext();
 			
-		final List<ApplicationInfo> appList = ctx.getPackageManager().getInstalledApplications(128);
+		final List<ApplicationInfo> appList = ctx.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 		
 		for( ApplicationInfo appInfo : appList ){
 			if( appInfo.packageName.equals(packageName)){

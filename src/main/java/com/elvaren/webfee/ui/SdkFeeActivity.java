@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -214,7 +215,7 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 		titleText.setText("欢迎使用微云支付");
 		bodyScroll = (ScrollView) findViewById(getResources().getIdentifier(
 				"egamewebfee_body", "id", getPackageName()));
-		bodyScroll.setVisibility(8);
+		bodyScroll.setVisibility(View.GONE);
 		
 		backButton = findViewById(getResources().getIdentifier(
 				"egamewebfee_top_back", "id", getPackageName()));
@@ -314,7 +315,7 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 			// 添加侦听
 			goodsGrid.setOnItemClickListener(new FeeChannelClickListener(this));
 			// 去掉GridView点击后的背景闪烁
-			goodsGrid.setSelector(new ColorDrawable(0));
+			goodsGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			//设置视图状态为选择充值方式
 			viewStatus = ElvarenFeeViewStatus.CHARGE_TYPE;
 			//创建点卡充值界面

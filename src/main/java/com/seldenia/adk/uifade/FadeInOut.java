@@ -161,8 +161,7 @@ public class FadeInOut {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// 8 is View.GONE, which hides the overlay once the fade ends.
-				FL_Fade.setVisibility(8);
+				FL_Fade.setVisibility(View.GONE);
 				EOAnimation = -1;
 
 			}
