@@ -32,33 +32,31 @@ final class PayConfirmListener
     CardType cardtype = CardType.fromEnvironment(FeeEnvironment.current());
     if (CardType.CHINA_MOBILE.equals(cardtype))
     {
-        Date date = new Date();
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-        String date2 = simpledateformat.format(date);
-              Object map = new HashMap();
-              ((Map)map).put("merId", "5937");
+        String merDate = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+              Map map = new HashMap();
+              map.put("merId", "5937");
 
               // The goods code is derived from the total of fee code times goods number. The
               // request's amount is that total times 100, e.g. 5 × 2 gives "1000".
-              SdkFeeActivity.setOrderId(this.outer.activity, SdkFeeActivity.padTwoDigits(outer.activity, SdkFeeActivity.formatAmountCode(outer.activity, (SdkFeeActivity.getFeeCode(this.outer.activity) * SdkFeeActivity.getGoodsNum(this.outer.activity)))));
+              SdkFeeActivity.setGoodsCode(this.outer.activity, SdkFeeActivity.padTwoDigits(outer.activity, SdkFeeActivity.formatAmountCode(outer.activity, (SdkFeeActivity.getFeeCode(this.outer.activity) * SdkFeeActivity.getGoodsNum(this.outer.activity)))));
               // "000" means no goods code exists for this amount
-              if(SdkFeeActivity.getOrderId(this.outer.activity).equals("000"))
+              if(SdkFeeActivity.getGoodsCode(this.outer.activity).equals("000"))
               {
                   Toast.makeText(SdkFeeActivity.getContext(this.outer.activity),"无对应金额，目前只支持2，5，8，10元",Toast.LENGTH_SHORT).show();
                   return;
               }
-              ((Map)map).put("goodsId",SdkFeeActivity.getOrderId(this.outer.activity));
-              ((Map)map).put("orderId", ElvarenFee.getserialno());
-              ((Map)map).put("merDate", date2);
-              ((Map)map).put("amount", String.valueOf(SdkFeeActivity.getFeeCode(this.outer.activity) * SdkFeeActivity.getGoodsNum(this.outer.activity) * 100));
-              ((Map)map).put("merPriv", SdkFeeActivity.joinParams(this.outer.activity, ElvarenFee.getCpCode(), ElvarenFee.getGameId(), SdkFeeActivity.getGameUserId(this.outer.activity), SdkFeeActivity.getChannelId(this.outer.activity)));
-              ((Map)map).put("expand", "ELVAREN");
+              map.put("goodsId",SdkFeeActivity.getGoodsCode(this.outer.activity));
+              map.put("orderId", ElvarenFee.getserialno());
+              map.put("merDate", merDate);
+              map.put("amount", String.valueOf(SdkFeeActivity.getFeeCode(this.outer.activity) * SdkFeeActivity.getGoodsNum(this.outer.activity) * 100));
+              map.put("merPriv", SdkFeeActivity.joinParams(this.outer.activity, ElvarenFee.getCpCode(), ElvarenFee.getGameId(), SdkFeeActivity.getGameUserId(this.outer.activity), SdkFeeActivity.getChannelId(this.outer.activity)));
+              map.put("expand", "ELVAREN");
               // goodsInf joins id, name and count with "|", e.g. id 7, name Gem, 3 goods give
               // "7|Gem|3".
-              Object goodsInf = "" + SdkFeeActivity.getGoodsId(this.outer.activity) + "|" + SdkFeeActivity.getGoodsName(this.outer.activity) + "|" + SdkFeeActivity.getGoodsNum(this.outer.activity);
-              ((Map)map).put("goodsInf", goodsInf);
-              Logger.log("epay", "GOODSINF_STRING....." + (String)goodsInf);
-              SdkFeeActivity.getHuafubao(this.outer.activity).setRequest((Map)map, true, PayType.HFB);
+              String goodsInf = SdkFeeActivity.getGoodsId(this.outer.activity) + "|" + SdkFeeActivity.getGoodsName(this.outer.activity) + "|" + SdkFeeActivity.getGoodsNum(this.outer.activity);
+              map.put("goodsInf", goodsInf);
+              Logger.log("epay", "GOODSINF_STRING....." + goodsInf);
+              SdkFeeActivity.getHuafubao(this.outer.activity).setRequest(map, true, PayType.HFB);
     }
    else {
         // The CHINA_TELECOM, CHINA_UNICOM and unknown types all end here with no request.

@@ -185,13 +185,13 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 		return activity.huafubao;
 	}
 
-	//订单号
-	private String orderId;
-	public static void setOrderId(SdkFeeActivity activity,String orderId){
-		activity.orderId = orderId;
+	//话费支付的商品代码
+	private String goodsCode;
+	public static void setGoodsCode(SdkFeeActivity activity,String goodsCode){
+		activity.goodsCode = goodsCode;
 	}
-	public static String getOrderId(SdkFeeActivity instance){
-		return instance.orderId;
+	public static String getGoodsCode(SdkFeeActivity instance){
+		return instance.goodsCode;
 	}
 
 	@Override
