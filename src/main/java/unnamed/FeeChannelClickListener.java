@@ -32,10 +32,10 @@ public final class FeeChannelClickListener
    */
   public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    String str = ((PayChannelItem)SdkFeeActivity.getChannelItems(this.activity).get(position)).enName;
+    String enName = ((PayChannelItem)SdkFeeActivity.getChannelItems(this.activity).get(position)).enName;
     // SMS opens the dialog only when the Huafubao object exists. Otherwise SMS falls through to
     // the generic card form, with no channel set and an empty name.
-    if ((str.equals(ElvarenFeeChannel.SMS.getEnName())) && 
+    if ((enName.equals(ElvarenFeeChannel.SMS.getEnName())) && 
       (SdkFeeActivity.getHuafubao(this.activity) != null))
     {
       // The charge shown is the fee code times the goods number, e.g. 5 × 2 shows 10元. Touching
@@ -46,7 +46,7 @@ public final class FeeChannelClickListener
       .setPositiveButton("取消", new DismissClickListener(this))
       .show();
     }
-    else if (str.equals(ElvarenFeeChannel.ALIPAY.getEnName()))
+    else if (enName.equals(ElvarenFeeChannel.ALIPAY.getEnName()))
     {
         // The cp code is passed as a string, and the game, user, amount, channel and goods come
         // from the activity.
@@ -59,7 +59,7 @@ public final class FeeChannelClickListener
       // container.
       SdkFeeActivity.getChannelListView(this.activity).setVisibility(View.GONE);
       SdkFeeActivity.getContentContainer(this.activity).setVisibility(View.VISIBLE);
-      if (str.equals(ElvarenFeeChannel.CHINA_MOBILE_CARD.getEnName()))
+      if (enName.equals(ElvarenFeeChannel.CHINA_MOBILE_CARD.getEnName()))
       {
         SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.CARD_CHINA_MOBILE);
         SdkFeeActivity.initPhoneCardView(this.activity);
@@ -77,7 +77,7 @@ public final class FeeChannelClickListener
         SdkFeeActivity.getAmountSpinner(this.activity).setAdapter(adapter);
         SdkFeeActivity.getAmountSpinner(this.activity).setOnItemSelectedListener(new MobileCardSpinnerListener(this));
       }
-      else if (str.equals(ElvarenFeeChannel.CHINA_TELECOM_CARD.getEnName()))
+      else if (enName.equals(ElvarenFeeChannel.CHINA_TELECOM_CARD.getEnName()))
       {
         SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.CARD_CHINA_TELECOM);
         SdkFeeActivity.initPhoneCardView(this.activity);
@@ -93,7 +93,7 @@ public final class FeeChannelClickListener
         SdkFeeActivity.getAmountSpinner(this.activity).setAdapter(adapter);
         SdkFeeActivity.getAmountSpinner(this.activity).setOnItemSelectedListener(new TelecomCardSpinnerListener(this));
       }
-      else if (str.equals(ElvarenFeeChannel.CHINA_UNICOM_CARD.getEnName()))
+      else if (enName.equals(ElvarenFeeChannel.CHINA_UNICOM_CARD.getEnName()))
       {
         SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.CARD_CHINA_UNICOM);
         SdkFeeActivity.initPhoneCardView(this.activity);
@@ -120,73 +120,73 @@ public final class FeeChannelClickListener
           SdkFeeActivity.getCardPasswordConfirmField(this.activity).setText("");
         // These checks are not chained. If no name matches, cnname stays empty and the view status
         // and channel stay unchanged.
-        if (str.equals(ElvarenFeeChannel.YIBAO.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.YIBAO.getEnName()))
         {
             cnname = ElvarenFeeChannel.YIBAO.getCnName();
             SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.YIBAO);
             SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.YIBAO);
         }
-        if (str.equals(ElvarenFeeChannel.QQ.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.QQ.getEnName()))
         {
              cnname = ElvarenFeeChannel.QQ.getCnName();
              SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.QQ);
              SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.QQ);
         }
-        if (str.equals(ElvarenFeeChannel.JUNWANG.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.JUNWANG.getEnName()))
         {
           cnname = ElvarenFeeChannel.JUNWANG.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.JUNWANG);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.JUNWANG);
         }
-        if (str.equals(ElvarenFeeChannel.ZHENGTUKA.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.ZHENGTUKA.getEnName()))
         {
           cnname = ElvarenFeeChannel.ZHENGTUKA.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.ZHENGTUKA);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.ZHENGTUKA);
         }
-        if (str.equals(ElvarenFeeChannel.JIUYOU.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.JIUYOU.getEnName()))
         {
           cnname = ElvarenFeeChannel.JIUYOU.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.JIUYOU);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.JIUYOU);
         }
-        if (str.equals(ElvarenFeeChannel.SHENGDA.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.SHENGDA.getEnName()))
         {
           cnname = ElvarenFeeChannel.SHENGDA.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.SHENGDA);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.SHENGDA);
         }
-        if (str.equals(ElvarenFeeChannel.WANMEI.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.WANMEI.getEnName()))
         {
           cnname = ElvarenFeeChannel.WANMEI.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.WANMEI);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.WANMEI);
         }
-        if (str.equals(ElvarenFeeChannel.WANGYI.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.WANGYI.getEnName()))
         {
           cnname = ElvarenFeeChannel.WANGYI.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.WANGYI);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.WANGYI);
         }
-        if (str.equals(ElvarenFeeChannel.SOUHU.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.SOUHU.getEnName()))
         {
           cnname = ElvarenFeeChannel.SOUHU.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.SOUHU);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.SOUHU);
         }
-        if (str.equals(ElvarenFeeChannel.ZONGYOU.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.ZONGYOU.getEnName()))
         {
           cnname = ElvarenFeeChannel.ZONGYOU.getCnName();
           SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.ZONGYOU);
           SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.ZONGYOU);
         }
-        if (str.equals(ElvarenFeeChannel.TIANHONG.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.TIANHONG.getEnName()))
         {
             cnname = ElvarenFeeChannel.TIANHONG.getCnName();
             SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.TIANHONG);
             SdkFeeActivity.setChannel(this.activity, ElvarenFeeChannel.TIANHONG);
         }
-        if (str.equals(ElvarenFeeChannel.TIANXIATONG.getEnName()))
+        if (enName.equals(ElvarenFeeChannel.TIANXIATONG.getEnName()))
         {
             cnname = ElvarenFeeChannel.TIANXIATONG.getCnName();
             SdkFeeActivity.setViewStatus(this.activity, ElvarenFeeViewStatus.TIANXIATONG);

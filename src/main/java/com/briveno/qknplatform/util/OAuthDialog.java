@@ -191,9 +191,9 @@ public class OAuthDialog extends Dialog {
         mWebView.setLayoutParams(FILL);
         // Hidden until the first onPageFinished, so a half-loaded page is never drawn.
         mWebView.setVisibility(View.INVISIBLE);
-        RelativeLayout.LayoutParams paame = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        RelativeLayout.LayoutParams paame2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         mContent.setBackgroundColor(Color.TRANSPARENT);
         try
@@ -201,26 +201,26 @@ public class OAuthDialog extends Dialog {
             // Margins are in dp scaled by density. At density 2.0, 10 becomes 20 px and the
             // container's top margin of 30 becomes 60 px.
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-            float fMSGADIMG_WEIGHT = dm.density;
-            paame.leftMargin = (int) (10 * fMSGADIMG_WEIGHT);
-            paame.topMargin = (int) (10 * fMSGADIMG_WEIGHT);
-            paame.rightMargin = (int) (10 * fMSGADIMG_WEIGHT);
-            paame.bottomMargin = (int) (2 * fMSGADIMG_WEIGHT);
+            float density = dm.density;
+            webViewParams.leftMargin = (int) (10 * density);
+            webViewParams.topMargin = (int) (10 * density);
+            webViewParams.rightMargin = (int) (10 * density);
+            webViewParams.bottomMargin = (int) (2 * density);
             
-            paame2.leftMargin = (int) ( 2 * fMSGADIMG_WEIGHT);
-            paame2.topMargin = (int) (30 * fMSGADIMG_WEIGHT);
-            paame2.rightMargin = (int) (2 * fMSGADIMG_WEIGHT);
-            paame2.bottomMargin = (int) (2 * fMSGADIMG_WEIGHT);
+            containerParams.leftMargin = (int) ( 2 * density);
+            containerParams.topMargin = (int) (30 * density);
+            containerParams.rightMargin = (int) (2 * density);
+            containerParams.bottomMargin = (int) (2 * density);
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
         
-        webViewContainer.addView(mWebView, paame);
+        webViewContainer.addView(mWebView, webViewParams);
         
         webViewContainer.setGravity(Gravity.CENTER);
-        mContent.addView(webViewContainer, paame2);
+        mContent.addView(webViewContainer, containerParams);
     }
 	
 	private void handleRedirectUrl(WebView view, String url) {

@@ -23,7 +23,7 @@ import java.io.InputStream;
  */
 public class ProgressView {
 
-	private Context mContxt;
+	private Context mContext;
 
 	/**
 	 * Overlay built in code. The context must be an Activity, because adding and removing cast it
@@ -41,7 +41,7 @@ public class ProgressView {
 
 	public ProgressView(Context context) {
 
-		this.mContxt = context;
+		this.mContext = context;
 		initView();
 	}
 
@@ -52,11 +52,11 @@ public class ProgressView {
 		try
 		{
 			// 保持背景为透明
-			contentView = new RelativeLayout(mContxt);
+			contentView = new RelativeLayout(mContext);
 			contentView.setBackgroundColor(Color.TRANSPARENT);
 			contentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
-			dialogView = new LinearLayout(mContxt);
+			dialogView = new LinearLayout(mContext);
 			dialogView.setOrientation(LinearLayout.VERTICAL);
 
 			// getImageFromAssetsFile returns null when the asset cannot be opened or decoded.
@@ -71,29 +71,29 @@ public class ProgressView {
 			dialogView.setLayoutParams(param);
 
 			// 标题
-			TextView title = new TextView(mContxt);
+			TextView title = new TextView(mContext);
 			title.setText("正在下载切克闹");
 			title.setTextColor(Color.GRAY);
 			title.setTextSize(16);
 			dialogView.addView(title);
 
 			// 进度条样式,这里进度条样式是水平样式
-			progressBar = new ProgressBar(mContxt, null,
+			progressBar = new ProgressBar(mContext, null,
 					android.R.attr.progressBarStyleHorizontal);
 			progressBar.setMax(100);
 			// The 350×15 size and the paddings are raw pixels, not scaled by density.
-			LinearLayout.LayoutParams prams2 = new LinearLayout.LayoutParams(350, 15);
-			prams2.topMargin = 10;
-			dialogView.addView(progressBar, prams2);
+			LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(350, 15);
+			progressBarParams.topMargin = 10;
+			dialogView.addView(progressBar, progressBarParams);
 
 			// 进度显示内容
-			LinearLayout llProportion = new LinearLayout(mContxt);
-			tvCurrentPro = new TextView(mContxt);
+			LinearLayout llProportion = new LinearLayout(mContext);
+			tvCurrentPro = new TextView(mContext);
 			tvCurrentPro.setTextSize(14);
 			tvCurrentPro.setTextColor(Color.GRAY);
 			tvCurrentPro.setText("0%");
 
-			tvProportion = new TextView(mContxt);
+			tvProportion = new TextView(mContext);
 			tvProportion.setTextSize(14);
 			tvProportion.setTextColor(Color.GRAY);
 			tvProportion.setText("0/100");
@@ -145,7 +145,7 @@ public class ProgressView {
 				,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				,PixelFormat.TRANSLUCENT);
 		contentView.setFocusable(true);
-		((Activity) mContxt).getWindow().getWindowManager().addView(
+		((Activity) mContext).getWindow().getWindowManager().addView(
 				contentView, params);
 	}
 
@@ -155,7 +155,7 @@ public class ProgressView {
 	public void removeView() {
 		// Removes only while the box is on screen, so a call before addProgressView does nothing.
 		if (dialogView.isShown()) {
-			((Activity) mContxt).getWindow().getWindowManager().removeView(
+			((Activity) mContext).getWindow().getWindowManager().removeView(
 					contentView);
 		}
 	}
@@ -163,7 +163,7 @@ public class ProgressView {
 	private Bitmap getImageFromAssetsFile(String fileName)
 	{		
 	  Bitmap image = null;	  
-	  AssetManager am = mContxt.getResources().getAssets();	  
+	  AssetManager am = mContext.getResources().getAssets();	  
 	  try
 	  {		   
 	   InputStream is = am.open(fileName);		   

@@ -180,7 +180,7 @@ public class CITY_JOY_FULL_CM extends Activity
 			e1.printStackTrace();
 		}
 		
-        FrameLayout g_la = new FrameLayout( this );
+        FrameLayout rootLayout = new FrameLayout( this );
         
         try {
 			Thread.sleep(0);
@@ -194,7 +194,7 @@ public class CITY_JOY_FULL_CM extends Activity
 		
 		// FadeInOut is given this same frame layout as its container, together with the device
 		// size reported by the APKManager.
-		g_la.addView(this.mEGlView, ViewGroup.LayoutParams.FILL_PARENT,    // width
+		rootLayout.addView(this.mEGlView, ViewGroup.LayoutParams.FILL_PARENT,    // width
 								    ViewGroup.LayoutParams.FILL_PARENT);   // height
 		
 		ApplicationExtSupport.getInstance().Initailze(this.getApplicationContext());
@@ -203,9 +203,9 @@ public class CITY_JOY_FULL_CM extends Activity
     	
 		FadeInOut.getInstance().SetContext(this.getApplicationContext());
 		FadeInOut.getInstance().InitailzeFadeInOut(CITY_JOY_FULL_CM._apkmgr.getDeviceWidth(),
-				                                   CITY_JOY_FULL_CM._apkmgr.getDeviceHeight(), g_la);
+				                                   CITY_JOY_FULL_CM._apkmgr.getDeviceHeight(), rootLayout);
 		
-		this.setContentView( g_la );		
+		this.setContentView( rootLayout );		
     }
     
     @Override

@@ -195,8 +195,8 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(getResources().getIdentifier("elvaren_game", "layout",
 				getPackageName()));
 
@@ -231,11 +231,11 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 		CardType carrier = CardType.fromEnvironment(FeeEnvironment
 				.current());
 
-		ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
-		for (PayChannelItem device : (List<PayChannelItem>) payMethods) {
+		ArrayList<HashMap<String, Object>> menuList = new ArrayList<HashMap<String, Object>>();
+		for (PayChannelItem item : (List<PayChannelItem>) payMethods) {
 			int image = 0;
-			String enName = device.enName;
-			String cnName = device.cnName;
+			String enName = item.enName;
+			String cnName = item.cnName;
 			if (enName.equals(ElvarenFeeChannel.SMS.getEnName())) {
 				image = PayChannelItem.getDrawableId(this, "elvaren_yd");
 				// 非移动用户不显示短信支付
@@ -300,12 +300,12 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemImage", image); // 添加图像项
 			map.put("ItemText", cnName); // 添加文字项
-			meumList.add(map);
+			menuList.add(map);
 		}
 		if (payMethods.size() == 0) {
 			Toast.makeText(this, "没有可用的支付方式", Toast.LENGTH_SHORT).show();
 		} else {
-			SimpleAdapter saImageItems = new SimpleAdapter(this, meumList,
+			SimpleAdapter saImageItems = new SimpleAdapter(this, menuList,
 					PayChannelItem.getLayoutId(this, "elvaren_menu_item"),
 					new String[] { "ItemImage", "ItemText" }, new int[] {
 							PayChannelItem.getViewId(this, "menuimg"),

@@ -35,7 +35,7 @@ public class ApplicationExtSupport  {
 
 	private static ApplicationExtSupport _instance = new ApplicationExtSupport();
 	static public ApplicationExtSupport getInstance() { return _instance; }	
-	private Context _conext;
+	private Context _context;
 	
 	
 	/**
@@ -43,7 +43,7 @@ public class ApplicationExtSupport  {
 	 * managers instead.
 	 */
 	public void Initailze(Context ctx) {
-		_conext = ctx;
+		_context = ctx;
 	}	
 	
 	

@@ -41,11 +41,11 @@ public class FadeInOut {
 	int DurationTime;
 	Animation FadeAni;
 
-	public void InitailzeFadeInOut(int dimmensionWith, int dimmensionHeight, FrameLayout rootView)
+	public void InitailzeFadeInOut(int width, int height, FrameLayout rootView)
 	{
 		FL_Fade = new FrameLayout(_ctx);
 		android.widget.FrameLayout.LayoutParams imageLayoutParam = new android.widget.FrameLayout.LayoutParams(
-                dimmensionWith, dimmensionHeight);
+                width, height);
 		
 		FL_Fade.setLayoutParams(imageLayoutParam);
 		// Not clickable, so the overlay does not consume taps meant for views beneath it.
