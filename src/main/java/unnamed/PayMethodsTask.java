@@ -48,15 +48,11 @@ public final class PayMethodsTask extends AsyncTask {
                         continue;
                     }
                     if (payCode.equals("02")) {
-                        PayChannelItem pci = new PayChannelItem("0201", "移动充值卡");
-                        ncList.add(pci);
-                        PayChannelItem pci2 = new PayChannelItem("0203", "联通充值卡");
-                        ncList.add(pci2);
-                        PayChannelItem pci3 = new PayChannelItem("0202", "电信充值卡");
-                        ncList.add(pci3);
+                        ncList.add(new PayChannelItem("0201", "移动充值卡"));
+                        ncList.add(new PayChannelItem("0203", "联通充值卡"));
+                        ncList.add(new PayChannelItem("0202", "电信充值卡"));
                     } else {
-                        PayChannelItem pci = new PayChannelItem(payCode, URLDecoder.decode(payName, "gbk"));
-                        ncList.add(pci);
+                        ncList.add(new PayChannelItem(payCode, URLDecoder.decode(payName, "gbk")));
                     }
                 }
 

@@ -57,8 +57,7 @@ public class ElvarenFee {
 
 	public static String getCFromer() {
 		// For example, gameId 123 gives "90123". Before init it gives "900".
-		String cFromer = "90" + gameId;
-		return cFromer;
+		return "90" + gameId;
 	}
 
 	public static int getCpCode() {

@@ -90,9 +90,9 @@ public class CFKCheckItOut
 		CITY_JOY_FULL_CM.getInstance().SetTouchEnable(false);
 		GameSDK.getInstance().login(_activity, new ISDKListener<User>() {
             @Override
-            public void onSuccess(User i) {
-                String nickname = i.nickname;
-               _UerID = i.userid;
+            public void onSuccess(User user) {
+                String nickname = user.nickname;
+               _UerID = user.userid;
                 DbgLog("login success userid->"+_UerID+", nickname->"+nickname );
                 LogONCheck = 1;
                 CITY_JOY_FULL_CM.getInstance().SetTouchEnable(true);
@@ -185,7 +185,7 @@ public class CFKCheckItOut
 	{
 		GameSDK.getInstance().getUserInfo(_activity, new ISDKListener<User>() {
             @Override
-            public void onSuccess(User i) {
+            public void onSuccess(User user) {
             }
  
             @Override
@@ -205,9 +205,9 @@ public class CFKCheckItOut
 		t_sumbit_score_chk =  scoreT;
 		GameSDK.getInstance().getUserInfo(_activity, new ISDKListener<User>() {
             @Override
-            public void onSuccess(User i) {
-                  DbgLog("check score : "+ i.maxscore );  
-                  if(t_sumbit_score_chk>=i.maxscore)
+            public void onSuccess(User user) {
+                  DbgLog("check score : "+ user.maxscore );  
+                  if(t_sumbit_score_chk>=user.maxscore)
                   {
                 	  SubmitScore(t_sumbit_score_chk) ;
                 	  DbgLog("Check and submit : "+t_sumbit_score_chk);
@@ -232,9 +232,9 @@ public class CFKCheckItOut
 		t_sumbit_score_chk =  scoreT;
 		GameSDK.getInstance().getUserInfo(_activity, new ISDKListener<User>() {
             @Override
-            public void onSuccess(User i) {
-                  DbgLog("check score : "+ i.maxscore );  
-                  if(t_sumbit_score_chk>=i.maxscore)
+            public void onSuccess(User user) {
+                  DbgLog("check score : "+ user.maxscore );  
+                  if(t_sumbit_score_chk>=user.maxscore)
                   {
                 	  SubmitScoreExit(t_sumbit_score_chk) ;   // exits once the score is answered
                 	  DbgLog("Check and submit : "+t_sumbit_score_chk);
@@ -272,9 +272,9 @@ public class CFKCheckItOut
 	    CITY_JOY_FULL_CM.getInstance().SetTouchEnable(false);
 		GameSDK.getInstance().login(_activity, new ISDKListener<User>() {
             @Override
-            public void onSuccess(User i) {
-                String nickname = i.nickname;
-               _UerID = i.userid;
+            public void onSuccess(User user) {
+                String nickname = user.nickname;
+               _UerID = user.userid;
                 DbgLog("login success userid->"+_UerID+", nickname->"+nickname );
                 LogONCheck = 1;
                 SubmitScore(t_score);
@@ -348,8 +348,8 @@ public class CFKCheckItOut
 		  CITY_JOY_FULL_CM.getInstance().SetTouchEnable(false);
 		  GameSDK.getInstance().pay(_activity, param, new ISDKListener<Order>() {
 	            @Override
-	            public void onSuccess(Order user) {
-	               DbgLog("pay success :>"+user.id);
+	            public void onSuccess(Order order) {
+	               DbgLog("pay success :>"+order.id);
 	               CITY_JOY_FULL_CM.getInstance().SetTouchEnable(true);
 	            }
 	 
@@ -394,7 +394,7 @@ public class CFKCheckItOut
 		  CITY_JOY_FULL_CM.getInstance().SetTouchEnable(false);
 		  GameSDK.getInstance().pay(_activity, param, new ISDKListener<Order>() {
 	            @Override
-	            public void onSuccess(Order user) {
+	            public void onSuccess(Order order) {
 	            	
 	            	// apply the purchased stage on the UI thread
 	            	mHandlerUI.post(new Runnable(){
@@ -489,9 +489,9 @@ public class CFKCheckItOut
 		
 		GameSDK.getInstance().login(_activity, new ISDKListener<User>() {
             @Override
-            public void onSuccess(User i) {
-                String nickname = i.nickname;
-               _UerID = i.userid;
+            public void onSuccess(User user) {
+                String nickname = user.nickname;
+               _UerID = user.userid;
                
                 DbgLog("login success userid->"+_UerID+", nickname->"+nickname );
                 if(t_TaskID==GetCurrentTaskIDJNI())
@@ -526,9 +526,9 @@ public class CFKCheckItOut
 	    
 		GameSDK.getInstance().login(_activity, new ISDKListener<User>() {
             @Override
-            public void onSuccess(User i) {
-                String nickname = i.nickname;
-               _UerID = i.userid;
+            public void onSuccess(User user) {
+                String nickname = user.nickname;
+               _UerID = user.userid;
                
                 DbgLog("[1]login success userid->"+_UerID+", nickname->"+nickname );
                 ViewGameDetails();

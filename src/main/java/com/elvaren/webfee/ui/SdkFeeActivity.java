@@ -398,10 +398,9 @@ public class SdkFeeActivity extends Activity implements View.OnClickListener, Hu
 		return value;
 	}
 	
-	//以"|"为分隔符将充值面额、数量等参数组合到一个字符串中
-	public static String joinParams(SdkFeeActivity activity,int feeCode, int goodsNum, String goodsId, String goodsName){
-		String serviceParams = feeCode+"|"+goodsNum+"|"+goodsId+"|"+goodsName;
-		return serviceParams;
+	//以"|"为分隔符将商户号、游戏ID、游戏用户ID和渠道号组合到一个字符串中
+	public static String joinParams(SdkFeeActivity activity,int cpCode, int gameId, String gameUserId, String channelId){
+		return cpCode+"|"+gameId+"|"+gameUserId+"|"+channelId;
 	}
 	
 	@Override
