@@ -138,22 +138,22 @@ public class Util
 
 	public static String getScreenSize(Context ctx)
 	{
-		String screenWidth = "";
+		String screenSize = "";
 		try
 		{
-			Display screenSize = ((WindowManager) ctx.getApplicationContext()
+			Display display = ((WindowManager) ctx.getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
-			int width = screenSize.getWidth();
-			int height = screenSize.getHeight();
+			int width = display.getWidth();
+			int height = display.getHeight();
 			// Format is "width*height", for example "720*1280". It is empty if reading the display
 			// fails.
-			screenWidth = width + "*" + height;
+			screenSize = width + "*" + height;
 		}
 		catch (Exception e)
 		{
 		}
-		return screenWidth;
+		return screenSize;
 	}
 
 	public static String getPhoneName()

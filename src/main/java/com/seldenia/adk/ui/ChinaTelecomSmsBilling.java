@@ -29,8 +29,8 @@ public class ChinaTelecomSmsBilling {
 	void BillingTest1() {
 		ChinaTelecomSmsBillingHandler.getInstance().BillingTest1();
 	}
-	void BillingStageGet(int ItemNum) {
-		ChinaTelecomSmsBillingHandler.getInstance().BillingStageGet(ItemNum);
+	void BillingStageGet(int stage) {
+		ChinaTelecomSmsBillingHandler.getInstance().BillingStageGet(stage);
 	}
 	/**
 	 * May switch Wi-Fi on and off while reading; see the handler's version.
