@@ -51,7 +51,8 @@ public class BillingFacadeTest {
 		PlatformServer.setAccount("buyer7", "Buyer");
 		CFKCheckItOut.LogIn();
 		SignInPage.load();
-		Host.until(() -> CFKCheckItOut.IsLogin() == 1, "signed in");
+		// this sign-in's answer: the login flag may still stand from an earlier test
+		Host.until(() -> logged("login success userid->buyer7"), "signed in");
 	}
 
 	private static Intent nextStarted() {
