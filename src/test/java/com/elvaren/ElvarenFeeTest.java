@@ -21,12 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs F1, F2 and F8: ElvarenFee.init, ElvarenFee.pay and the helpers. */
+/** ElvarenFee.init, ElvarenFee.pay and the helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ElvarenFeeTest extends FeeHarness {
 
 	@Test
-	public void f1_initReadsMetaDataAndLoadsPayMethodsWithSmsOnChinaMobile() {
+	public void initReadsMetaDataAndLoadsPayMethodsWithSmsOnChinaMobile() {
 		init("46000");
 		assertEquals(1023, ElvarenFee.getGameId());
 		assertEquals(5937, ElvarenFee.getCpCode());
@@ -49,7 +49,7 @@ public class ElvarenFeeTest extends FeeHarness {
 	}
 
 	@Test
-	public void f2_payOpensTheFeeScreenWithTheOrder() {
+	public void payOpensTheFeeScreenWithTheOrder() {
 		Intent intent = payIntent("u1", 6, 2);
 		assertEquals(SdkFeeActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("u1", intent.getStringExtra("gameUserId"));
@@ -80,7 +80,7 @@ public class ElvarenFeeTest extends FeeHarness {
 	}
 
 	@Test
-	public void f8_helpers() {
+	public void helpersGiveSerialsOrderIdsAndMetaData() {
 		String serial = ElvarenFee.getserialno();
 		assertTrue(serial, serial.matches("\\d{19}"));
 		assertTrue(serial, serial.startsWith(new SimpleDateFormat("yyyyMMdd").format(new Date())));

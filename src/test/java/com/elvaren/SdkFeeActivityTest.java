@@ -24,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.FeeServer;
 
-/** Jobs F3 to F5: the fee screen, phone card and game card payments, as a user taps them. */
+/** The fee screen, phone card and game card payments, as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkFeeActivityTest extends FeeHarness {
 
 	@Test
-	public void f3_gridShowsEachChannelAndBackAndCloseCancel() {
+	public void gridShowsEachChannelAndBackAndCloseCancel() {
 		SdkFeeActivity a = open("u1", 5, 1);
 		Adapter grid = SdkFeeActivity.getChannelListView(a).getAdapter();
 		List<String> codes = codes();
@@ -72,7 +72,7 @@ public class SdkFeeActivityTest extends FeeHarness {
 	}
 
 	@Test
-	public void f4_phoneCardPaysAndNamesItsChannel() {
+	public void phoneCardPaysAndNamesItsChannel() {
 		FeeServer.answerPaid(true);
 		FeeServer.leaveNextQueryUnanswered();
 		for (ElvarenFeeChannel c : new ElvarenFeeChannel[] { ElvarenFeeChannel.CHINA_MOBILE_CARD,
@@ -109,7 +109,7 @@ public class SdkFeeActivityTest extends FeeHarness {
 	}
 
 	@Test
-	public void f5_gameCardPays() {
+	public void gameCardPays() {
 		FeeServer.answerPaid(true);
 		FeeServer.leaveNextQueryUnanswered();
 		assertEquals("支付成功", payByGameCard(ElvarenFeeChannel.JUNWANG, "20"));

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.Host;
 
-/** Jobs F6 and F7: China Mobile SMS pay and Alipay, from a tap on the fee screen. */
+/** China Mobile SMS pay and Alipay, from a tap on the fee screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndAlipayTest extends FeeHarness {
 
@@ -53,7 +53,7 @@ public class SmsAndAlipayTest extends FeeHarness {
 	}
 
 	@Test
-	public void f6_smsPaidSucceedsWithTheTotalAndOrderAndClosesTheScreen() throws Exception {
+	public void smsPaidSucceedsWithTheTotalAndOrderAndClosesTheScreen() throws Exception {
 		Huafubao.answerPaid(true);
 		SdkFeeActivity a = confirmSms(4, 2);
 		String event = nextEvent();
@@ -92,7 +92,7 @@ public class SmsAndAlipayTest extends FeeHarness {
 	}
 
 	@Test
-	public void f7_alipayPaidSucceedsWithTheOrder() {
+	public void alipayPaidSucceedsWithTheOrder() {
 		AliPay.answerPaid(true);
 		SdkFeeActivity a = open("u4", 5, 2);
 		tap(a, ElvarenFeeChannel.ALIPAY.getEnName());

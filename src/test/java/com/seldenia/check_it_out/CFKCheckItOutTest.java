@@ -40,7 +40,7 @@ import standin.Engine;
 import standin.PlatformServer;
 import support.Host;
 
-/** Jobs P1-P10: the platform calls as the game's engine makes them, on the stand-in server. */
+/** The platform calls as the game's engine makes them, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CFKCheckItOutTest {
 	private static final String USER = "qkn2001";

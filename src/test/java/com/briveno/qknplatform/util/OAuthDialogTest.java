@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
 
-/** U2: the sign-in dialog hands over the redirect's token, and reports every other end as an error. */
+/** The sign-in dialog hands over the redirect's token, and reports every other end as an error. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthDialogTest {
 	private Activity activity;

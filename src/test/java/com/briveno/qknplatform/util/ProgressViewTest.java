@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** U3: the download overlay on the activity's window and its progress texts. */
+/** The download overlay on the activity's window and its progress texts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressViewTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** U1: Util's device and network facts, URL parameters, error messages and the community app check. */
+/** Util's device and network facts, URL parameters, error messages and the community app check. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 	@Test

@@ -38,7 +38,7 @@ import standin.PlatformServer;
 import support.Host;
 import unnamed.PayChannelItem;
 
-/** Jobs G6 to G9: what the engine calls through the billing facade and the app support. */
+/** What the engine calls through the billing facade and the app support. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingFacadeTest {
 	private CITY_JOY_FULL_CM game;
